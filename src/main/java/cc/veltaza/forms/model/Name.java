@@ -1,0 +1,18 @@
+package cc.veltaza.forms.model;
+
+import cc.veltaza.foundation.model.Pojo;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class Name extends Pojo {
+
+   public String first;
+   public String last;
+
+   @Override
+   public String toString() {
+      String name = first + " " + last;
+      name = StringUtils.trimToEmpty(name);
+      return StringUtils.trimToEmpty(name);
+   }
+}

@@ -1,0 +1,102 @@
+package cc.veltaza.forms.model.questions;
+
+import cc.veltaza.forms.model.Answer;
+import cc.veltaza.forms.model.FormQuestion;
+
+import java.text.NumberFormat;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+
+public class NumberQuestionMethods extends BaseQuestionMethods<Long> {
+
+    @Override
+    public String getTypeSpecificError(FormQuestion question) {
+        if (StringUtils.isNotBlank(question.validationRule)) {
+            if (!StringUtils.contains(question.validationRule, "..")) {
+                return "'" + StringUtils.trimToEmpty(question.label) + "' validation should use whole numbers separated by '..'";
+            }
+
+            String minimum = StringUtils.substringBefore(question.validationRule, "..");
+            String maximum = StringUtils.substringAfter(question.validationRule, "..");
+
+            if (StringUtils.isNotBlank(minimum) && !isValid(minimum)) {
+                return "'" + StringUtils.trimToEmpty(question.label) + "' validation contains an invalid 'minimum' number";
+            }
+
+            if (StringUtils.isNotBlank(maximum) && !isValid(maximum)) {
+                return "'" + StringUtils.trimToEmpty(question.label) + "' validation contains an invalid 'maximum' number";
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getTypeSpecificError(FormQuestion question, Answer answer) {
+        if ((answer.parts != null) && !answer.parts.isEmpty()) {
+            return "'" + StringUtils.trimToEmpty(question.label) + "' should not be answered in parts";
+        }
+
+        Long value = this.get(answer);
+
+        if (value == null) {
+            return null;
+        }
+
+        if (StringUtils.isNotBlank(question.validationRule)) {
+            Long minimum = NumberUtils.createLong(StringUtils.trimToNull(StringUtils.substringBefore(question.validationRule, "..")));
+            Long maximum = NumberUtils.createLong(StringUtils.trimToNull(StringUtils.substringAfter(question.validationRule, "..")));
+
+            if ((minimum != null) && (value < minimum)) {
+                return "'" + this.toString(question, answer) + "' is too low for '" + StringUtils.trimToEmpty(question.label) + "'";
+            }
+
+            if ((maximum != null) && (value > maximum)) {
+                return "'" + this.toString(question, answer) + "' is too high for '" + StringUtils.trimToEmpty(question.label) + "'";
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean isAnswered(FormQuestion question, Answer answer) {
+        Long l = this.get(answer);
+
+        if (l != null && l != 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public String toString(FormQuestion question, Answer answer) {
+        Long value = this.get(answer);
+
+        if (value == null) {
+            return "";
+        }
+
+        return NumberFormat.getNumberInstance().format(value);
+    }
+
+    @Override
+    public Long get(Answer answer) {
+        if ((answer == null) || ((answer.parts != null) && !answer.parts.isEmpty())) {
+            return null;
+        }
+
+        if (!isValid(answer.answerString)) {
+            return null;
+        }
+
+        return NumberUtils.toLong(answer.answerString);
+    }
+
+    boolean isValid(String string) {
+        return NumberUtils.isDigits(string);
+    }
+
+}
