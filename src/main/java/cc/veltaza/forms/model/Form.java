@@ -67,7 +67,7 @@ public class Form extends DbPojo {
    }
 
    public void update(Handle h) {
-      h.createScript("update form"
+      h.createUpdate("update form"
                       + " set organization_id = COALESCE(organization_id, :organizationId), "
                       + " name = COALESCE(:name, name), "
                       + " reporting_code = :reportingCode, "

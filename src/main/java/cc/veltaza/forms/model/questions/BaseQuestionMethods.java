@@ -59,7 +59,8 @@ public abstract class BaseQuestionMethods<Q> {
             }
          }
       }
-      if ((question.options == null || question.options.isEmpty()) && question.optionsDisplay != null)
+      if ((question.options == null || question.options.isEmpty()) && question.optionsDisplay != null
+            && !QuestionType.YES_NO.equals(question.type))
          return "'" + StringUtils.trimToEmpty(question.label) + "' should not contain option display rules";
       return getTypeSpecificError(question, answer);
    }

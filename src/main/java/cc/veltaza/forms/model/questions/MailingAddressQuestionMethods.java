@@ -24,6 +24,10 @@ public class MailingAddressQuestionMethods extends BaseQuestionMethods<Address> 
 
     @Override
     public String getTypeSpecificError(FormQuestion question, Answer answer) {
+        if (answer.parts == null) {
+            return null;
+        }
+
         for (String key : answer.parts.keySet()) {
             switch (key) {
                 case "LINE_1":

@@ -23,6 +23,10 @@ public class NameQuestionMethods extends BaseQuestionMethods<Name> {
 
     @Override
     public String getTypeSpecificError(FormQuestion question, Answer answer) {
+        if (answer.parts == null) {
+            return null;
+        }
+
         for (String key : answer.parts.keySet()) {
             switch (key) {
                 case "FIRST_NAME":
@@ -61,6 +65,10 @@ public class NameQuestionMethods extends BaseQuestionMethods<Name> {
             name.last = (StringUtils.isBlank(answer.answerString)) ? null : StringUtils.substringAfter(answer.answerString, " ");
 
             return name;
+        }
+
+        if (answer.parts == null) {
+            return null;
         }
 
         if (answer.parts.get("FIRST_NAME") != null) {
