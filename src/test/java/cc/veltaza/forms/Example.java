@@ -1,5 +1,9 @@
 package cc.veltaza.forms;
 
+import static cc.veltaza.forms.Forms.answer;
+import static cc.veltaza.forms.Forms.option;
+import static cc.veltaza.forms.Forms.question;
+
 import cc.veltaza.forms.model.Answer;
 import cc.veltaza.forms.model.Form;
 import cc.veltaza.forms.model.FormQuestion;
@@ -25,19 +29,17 @@ public class Example {
       tickets.fairMarketValueCents = 4000L;
       form.questions.add(tickets);
       FormQuestion meal = question("meal", "Meal", QuestionType.STRING);
-      meal.options = List.of(option("Fish"), option("Vegetarian"));
+      meal.options = List.of(option("Fish", null), option("Vegetarian", null));
       form.questions.add(meal);
       form.questions.add(question("vip", "VIP", QuestionType.YES_NO));
       FormUtil.check(form);
 
       Map<String, Answer> answers = new HashMap<>();
-      answers.put("guest", answer(null));
-      answers.get("guest").parts.put("FIRST_NAME", part("Ada"));
-      answers.get("guest").parts.put("LAST_NAME", part("Lovelace"));
-      answers.put("email", answer("ada@example.org"));
-      answers.put("tickets", answer("2"));
-      answers.put("meal", answer("Fish"));
-      answers.put("vip", answer("true"));
+      answers.put("guest", answer(QuestionType.NAME, null, "FIRST_NAME", "Ada", "LAST_NAME", "Lovelace"));
+      answers.put("email", answer(QuestionType.EMAIL_ADDRESS, "ada@example.org"));
+      answers.put("tickets", answer(QuestionType.QUANTITY, "2"));
+      answers.put("meal", answer(QuestionType.STRING, "Fish"));
+      answers.put("vip", answer(QuestionType.YES_NO, "true"));
 
       // The submission pays 250.00 with a payment token
       String error = FormSubmitUtil.getValidationError(form, answers, false, 25000L, "payment-token");
@@ -46,31 +48,5 @@ public class Example {
       for (FormQuestion question : form.questions)
          System.out.println(question.label + ": " + question.type.methods.toString(question, answers.get(question.code))
                + " (fair market value " + question.type.methods.getFMV(question, answers.get(question.code)) + " cents)");
-   }
-
-   static FormQuestion question(String code, String label, QuestionType type) {
-      FormQuestion question = new FormQuestion();
-      question.code = code;
-      question.label = label;
-      question.type = type;
-      return question;
-   }
-
-   static FormQuestion.Option option(String label) {
-      FormQuestion.Option option = new FormQuestion.Option();
-      option.label = label;
-      return option;
-   }
-
-   static Answer answer(String answerString) {
-      Answer answer = new Answer();
-      answer.answerString = answerString;
-      return answer;
-   }
-
-   static Answer.AnswerPart part(String answerString) {
-      Answer.AnswerPart part = new Answer.AnswerPart();
-      part.answerString = answerString;
-      return part;
    }
 }

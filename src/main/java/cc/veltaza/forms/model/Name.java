@@ -11,7 +11,7 @@ public class Name extends Pojo {
 
    @Override
    public String toString() {
-      String name = first + " " + last;
+      String name = StringUtils.defaultString(first) + " " + StringUtils.defaultString(last);
       name = StringUtils.trimToEmpty(name);
       return StringUtils.trimToEmpty(name);
    }
