@@ -1,5 +1,6 @@
 package cc.veltaza.forms.model;
 
+import static cc.veltaza.forms.Forms.question;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -63,11 +64,7 @@ class FormDatabaseTest {
       form.name = "Spring Gala";
       form.allowRecurring = false;
       form.merchantAccountKey = "42";
-      FormQuestion question = new FormQuestion();
-      question.code = "vip";
-      question.label = "VIP";
-      question.type = QuestionType.YES_NO;
-      form.questions.add(question);
+      form.questions.add(question("vip", "VIP", QuestionType.YES_NO));
       DatabaseUtil.get(h -> {
          form.update(h);
          return null;
