@@ -50,6 +50,7 @@ class AnswerTest {
       assertEquals(List.of(2024, Calendar.FEBRUARY, 29),
             List.of(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)));
       assertNull(answer(QuestionType.NUMBER, "seven").get());
+      assertNull(answer(QuestionType.DECIMAL, "1.2.3").get());
       assertNull(answer(null, "7").get());
    }
 

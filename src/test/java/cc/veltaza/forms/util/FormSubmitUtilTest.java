@@ -4,6 +4,7 @@ import static cc.veltaza.forms.Forms.answer;
 import static cc.veltaza.forms.Forms.option;
 import static cc.veltaza.forms.Forms.question;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cc.veltaza.forms.model.Answer;
@@ -116,6 +117,10 @@ class FormSubmitUtilTest {
         assertEquals("'1' is too low for 'Q'", errorFor(QuestionType.NUMBER, "2..10", answer(null, "1")));
         assertEquals("'11' is too high for 'Q'", errorFor(QuestionType.NUMBER, "2..10", answer(null, "11")));
         assertEquals("'3.5' is too high for 'Q'", errorFor(QuestionType.DECIMAL, "0.5..2.5", answer(null, "3.5")));
+        assertEquals("'-3.5' is too low for 'Q'", errorFor(QuestionType.DECIMAL, "-2.5..2.5", answer(null, "-3.5")));
+        FormQuestion decimal = question("q", "Q", QuestionType.DECIMAL);
+        decimal.required = true;
+        assertNull(errorFor(decimal, answer(null, "0")));
         assertEquals("'2019-12-31' is too early for 'Q'",
                 errorFor(QuestionType.DATE, "2020-01-01..2020-12-31", answer(null, "2019-12-31")));
         assertEquals("'2021-01-01' is too late for 'Q'",
@@ -168,5 +173,6 @@ class FormSubmitUtilTest {
         FormQuestion guest = question("guest", "Guest", QuestionType.NAME);
         guest.required = true;
         assertEquals("'Guest' is required", errorFor(guest, answer(null, null, "FIRST_NAME", " ")));
+        assertFalse(guest.type.methods.isAnswered(guest, answer(QuestionType.STRING, " ")));
     }
 }

@@ -68,7 +68,7 @@ public class DateQuestionMethods extends BaseQuestionMethods<Calendar> {
       Calendar calendar = get(answer);
       if (calendar == null)
          return "";
-      return DateFormatUtils.ISO_8601_EXTENDED_DATE_FORMAT.format(calendar);
+      return DateFormatUtils.format(calendar, DateFormatUtils.ISO_8601_EXTENDED_DATE_FORMAT.getPattern());
    }
 
    static TimeZone utc = TimeZone.getTimeZone("UTC");

@@ -51,7 +51,7 @@ public class DecimalQuestionMethods extends BaseQuestionMethods<Double> {
    @Override
    public boolean isAnswered(FormQuestion question, Answer answer) {
       Double l = get(answer);
-      if (l == null || l == 0)
+      if (l == null)
          return false;
       return true;
    }
@@ -74,6 +74,7 @@ public class DecimalQuestionMethods extends BaseQuestionMethods<Double> {
    }
 
    boolean isValid(String string) {
-      return NumberUtils.isDigits(StringUtils.remove(string, '.'));
+      return NumberUtils.isDigits(StringUtils.remove(StringUtils.removeStart(string, "-"), '.'))
+            && StringUtils.countMatches(string, '.') < 2;
    }
 }

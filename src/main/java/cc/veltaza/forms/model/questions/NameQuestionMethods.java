@@ -64,7 +64,7 @@ public class NameQuestionMethods extends BaseQuestionMethods<Name> {
             name.first = (StringUtils.isBlank(answer.answerString)) ? null : StringUtils.substringBefore(answer.answerString, " ");
             name.last = (StringUtils.isBlank(answer.answerString)) ? null : StringUtils.substringAfter(answer.answerString, " ");
 
-            return name;
+            return (StringUtils.isBlank(answer.answerString)) ? null : name;
         }
 
         if (answer.parts == null) {
