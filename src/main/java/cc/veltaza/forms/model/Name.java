@@ -12,7 +12,6 @@ public class Name extends Pojo {
    @Override
    public String toString() {
       String name = StringUtils.defaultString(first) + " " + StringUtils.defaultString(last);
-      name = StringUtils.trimToEmpty(name);
       return StringUtils.trimToEmpty(name);
    }
 }
