@@ -50,10 +50,7 @@ public class DecimalQuestionMethods extends BaseQuestionMethods<Double> {
 
    @Override
    public boolean isAnswered(FormQuestion question, Answer answer) {
-      Double l = get(answer);
-      if (l == null)
-         return false;
-      return true;
+      return get(answer) != null;
    }
 
    @Override
