@@ -25,7 +25,7 @@ class FormUtilTest {
     }
 
     // A question labelled Q without a code
-    static FormQuestion questionQ(QuestionType type, String validationRule, FormQuestion.Option... options) {
+    static FormQuestion uncodedQuestion(QuestionType type, String validationRule, FormQuestion.Option... options) {
         FormQuestion question = question(null, "Q", type);
         question.validationRule = validationRule;
         question.options = new ArrayList<>(List.of(options));
@@ -42,7 +42,7 @@ class FormUtilTest {
 
     @Test
     void checkNormalizesAForm() {
-        FormQuestion meal = questionQ(QuestionType.STRING, null, option("Fish", 500L), option("Beef", null));
+        FormQuestion meal = uncodedQuestion(QuestionType.STRING, null, option("Fish", 500L), option("Beef", null));
         meal.otherRules = new FormQuestion.OtherRules();
         FormQuestion vip = question("vip", "VIP", QuestionType.YES_NO);
         FormQuestion extras = question("extras", "Extras", QuestionType.PICK_MANY);
@@ -72,15 +72,15 @@ class FormUtilTest {
     void checkRefusesAnIncompleteForm() {
         assertEquals("No form was found", error(() -> FormUtil.check((Form) null)));
         assertEquals("At least one question is required", error(() -> FormUtil.check(form())));
-        Form form = form(questionQ(QuestionType.STRING, null));
+        Form form = form(uncodedQuestion(QuestionType.STRING, null));
         form.organizationKey = null;
         assertEquals("Organization is required", error(() -> FormUtil.check(form)));
         form.organizationKey = "1";
         form.name = " ";
         assertEquals("Form name is required", error(() -> FormUtil.check(form)));
-        assertEquals("All questions must have a type", error(() -> FormUtil.check(questionQ(null, null))));
+        assertEquals("All questions must have a type", error(() -> FormUtil.check(uncodedQuestion(null, null))));
         assertEquals("All options must have a label",
-                error(() -> FormUtil.check(questionQ(QuestionType.STRING, null, option(" ", null)))));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.STRING, null, option(" ", null)))));
         assertEquals("All questions must have a label", error(() -> FormUtil.check(question("a", " ", QuestionType.STRING))));
         assertEquals("Form contains multiple questions with code a", error(() -> FormUtil.check(List.of(
                 question("a", "A", QuestionType.STRING), question("a", "B", QuestionType.STRING)))));
@@ -91,10 +91,10 @@ class FormUtilTest {
     @Test
     void checkAppliesTheRulesOfOptionsAndOtherRules() {
         assertEquals("Multiple options with label 'Fish'", error(() -> FormUtil.check(
-                questionQ(QuestionType.STRING, null, option("Fish", null), option("Fish", null)))));
+                uncodedQuestion(QuestionType.STRING, null, option("Fish", null), option("Fish", null)))));
         assertEquals("Option prices may not be negative",
-                error(() -> FormUtil.check(questionQ(QuestionType.STRING, null, option("Fish", -1L)))));
-        FormQuestion other = questionQ(QuestionType.STRING, null);
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.STRING, null, option("Fish", -1L)))));
+        FormQuestion other = uncodedQuestion(QuestionType.STRING, null);
         other.otherRules = new FormQuestion.OtherRules();
         other.otherRules.label = "Other";
         assertEquals("Other rules must have a type", error(() -> FormUtil.check(other)));
@@ -105,29 +105,29 @@ class FormUtilTest {
     @Test
     void checkAppliesEachTypesDefinitionRules() {
         assertEquals("'Q' validation should use whole numbers separated by '..'",
-                error(() -> FormUtil.check(questionQ(QuestionType.NUMBER, "5"))));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.NUMBER, "5"))));
         assertEquals("'Q' validation contains an invalid 'minimum' number",
-                error(() -> FormUtil.check(questionQ(QuestionType.QUANTITY, "-1..5"))));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.QUANTITY, "-1..5"))));
         assertEquals("'Q' validation contains an invalid 'maximum' number",
-                error(() -> FormUtil.check(questionQ(QuestionType.DECIMAL, "0.5..x"))));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.DECIMAL, "0.5..x"))));
         assertEquals("'Q' validation contains an invalid 'minimum' date",
-                error(() -> FormUtil.check(questionQ(QuestionType.DATE, "soon..2030-01-01"))));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.DATE, "soon..2030-01-01"))));
         assertEquals("'Q' does not have a correct validation rule",
-                error(() -> FormUtil.check(questionQ(QuestionType.STRING, "["))));
-        FormQuestion single = questionQ(QuestionType.STRING, null, option("Yes", null));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.STRING, "["))));
+        FormQuestion single = uncodedQuestion(QuestionType.STRING, null, option("Yes", null));
         single.required = true;
         assertEquals("'Q' should have more than one option", error(() -> FormUtil.check(single)));
-        FormQuestion checkboxes = questionQ(QuestionType.STRING, null, option("A", null), option("B", null));
+        FormQuestion checkboxes = uncodedQuestion(QuestionType.STRING, null, option("A", null), option("B", null));
         checkboxes.optionsDisplay = OptionsDisplay.CHECKBOXES;
         assertEquals("'Q' has an invalid optionsDisplay set", error(() -> FormUtil.check(checkboxes)));
         assertEquals("'Q' should contain at least one option",
-                error(() -> FormUtil.check(questionQ(QuestionType.PICK_MANY, null))));
-        FormQuestion radio = questionQ(QuestionType.PICK_MANY, null, option("A", null));
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.PICK_MANY, null))));
+        FormQuestion radio = uncodedQuestion(QuestionType.PICK_MANY, null, option("A", null));
         radio.optionsDisplay = OptionsDisplay.RADIO_BUTTONS;
         assertEquals("'Q' has an invalid optionsDisplay set", error(() -> FormUtil.check(radio)));
         assertEquals("'Q' should not contain any options",
-                error(() -> FormUtil.check(questionQ(QuestionType.NAME, null, option("A", null)))));
-        FormQuestion address = questionQ(QuestionType.MAILING_ADDRESS, null);
+                error(() -> FormUtil.check(uncodedQuestion(QuestionType.NAME, null, option("A", null)))));
+        FormQuestion address = uncodedQuestion(QuestionType.MAILING_ADDRESS, null);
         address.otherRules = new FormQuestion.OtherRules();
         address.otherRules.label = "Other";
         address.otherRules.type = FormQuestion.OtherRules.Type.VALUE;
